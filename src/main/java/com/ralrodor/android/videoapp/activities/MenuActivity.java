@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import com.admoda.R;
 import com.google.ads.Ad;
 import com.google.ads.AdListener;
 import com.google.ads.AdRequest;
@@ -29,6 +28,7 @@ import com.ralrodor.android.common.DynamicButtonHandler;
 import com.ralrodor.android.common.Network;
 import com.ralrodor.android.common.Resources;
 import com.ralrodor.android.videoapp.AndroidVODApplication;
+import com.ralrodor.android.videofeeds.webmastercentral.R;
 import com.reporo.android.ads.InterstitialAd;
 import com.reporo.android.ads.ReporoAdListener;
 
@@ -81,7 +81,7 @@ public abstract class MenuActivity extends Activity implements AdListener,
 						.setMessage(
 								"A new version of "
 										+ activity.getResources().getString(
-												R.id.go_button)
+												R.string.app_name)
 										+ " is available. Do you wish to update?")
 						.setPositiveButton("Yes",
 								new DialogInterface.OnClickListener() {

@@ -1,0 +1,7 @@
+// Stand-in for the in-app billing SDK (no registry serves it; billing and sign-in services are not rebuilt).
+package com.daldavik.aambilling;
+
+public interface AAMBuyCreditsListener {
+
+	void onBuyCreditsCompleted(AAMResult result);
+}
