@@ -8,16 +8,27 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.app.AlertDialog;
+import android.os.Bundle;
 import android.os.Looper;
+import android.widget.EditText;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.ralrodor.android.common.AppCommons;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
@@ -31,6 +42,12 @@ public final class AppHost {
 
 	public static Application app() {
 		return RuntimeEnvironment.getApplication();
+	}
+
+	/** A fresh device: Wi-Fi connected and no AppCommons state left from an earlier test. */
+	public static void reset() {
+		connectWifi();
+		AppCommons.readFromBundle(new Bundle());
 	}
 
 	public static void connectWifi() {
@@ -68,6 +85,12 @@ public final class AppHost {
 		return shadowOf(app()).getNextStartedActivity();
 	}
 
+	/** Waits until the app starts an activity and returns its intent, taken off the list. */
+	public static Intent awaitStarted() {
+		waitFor("an activity to start", () -> shadowOf(app()).peekNextStartedActivity() != null);
+		return nextStarted();
+	}
+
 	/** Brings up the activity that the app started last, as Android would. */
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T startNext() {
@@ -101,5 +124,31 @@ public final class AppHost {
 			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
 				found.addAll(find(((ViewGroup) root).getChildAt(i), type));
 		return found;
+	}
+
+	/** Puts a file for the media server stand-in: url http://HOST/PATH?QUERY goes to FOLDER/HOST/PATH?QUERY. */
+	public static void put(File folder, String url, byte[] content) throws IOException {
+		File file = new File(folder, url.substring("http://".length()));
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), content);
+	}
+
+	public static void put(File folder, String url, String content) throws IOException {
+		put(folder, url, content.getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** A real PNG picture, 64 by 48, from the sample folder. */
+	public static byte[] png() throws IOException {
+		return Files.readAllBytes(Paths.get("stubs/media/media.example/webmastercentral/thumbs/v101.png"));
+	}
+
+	/** Answers the billing sign-in dialog in front with the button given (BUTTON_POSITIVE or BUTTON_NEGATIVE). */
+	public static void answerLogin(String userName, String password, int button) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		List<EditText> fields = find(dialog.getWindow().getDecorView(), EditText.class);
+		fields.get(0).setText(userName);
+		fields.get(1).setText(password);
+		dialog.getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -2,7 +2,6 @@ package com.ralrodor.android.videoapp.activities;
 
 import static com.ralrodor.android.host.AppHost.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import com.ralrodor.android.common.DynamicButton;
 import com.ralrodor.android.videofeeds.webmastercentral.R;
@@ -25,9 +24,8 @@ public class StartTest {
 	@Test
 	public void splashOpensMainMenuWithEachButtonOfMainMenuItems() {
 		SplashActivity splash = launch();
-		waitFor("the main menu", () -> shadowOf(app()).peekNextStartedActivity() != null);
+		MainMenuActivity menu = start(awaitStarted());
 		assertTrue(splash.isFinishing());
-		MainMenuActivity menu = startNext();
 
 		String[] entries = menu.getResources().getStringArray(R.array.MainMenuItems);
 		List<DynamicButton> buttons = find(menu.getWindow().getDecorView(), DynamicButton.class);
