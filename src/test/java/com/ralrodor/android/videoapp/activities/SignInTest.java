@@ -62,7 +62,7 @@ public class SignInTest {
 
 		AppCommons.handleAction(null, menu, "ACTION_CATEGORIES", "ACTION_NONE", "ACTION_NONE");
 		answerLogin("ann", "secret", DialogInterface.BUTTON_NEGATIVE);
-		assertNull(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertEquals("Login", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 		assertNull(nextStarted());
 		assertFalse(AdultAppMartBillingClient.getInstance().isLoggedIn());
 	}
