@@ -2,30 +2,22 @@ package com.ralrodor.android.common;
 
 import static com.ralrodor.android.host.AppHost.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import com.ralrodor.android.data.Category;
 import com.ralrodor.android.data.Item;
 import com.ralrodor.android.data.Servers;
+import com.ralrodor.android.host.MediaFolder;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.List;
 
-import mediaserver.MediaServer;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class NetworkTest {
@@ -37,21 +29,11 @@ public class NetworkTest {
 			+ "<set><id>v2</id><title>Second</title><time>01:00</time><thumbnail>http://media.example/t/v2.png</thumbnail></set></content>";
 
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-	private File folder;
-	private MediaServer server;
+	public MediaFolder media = new MediaFolder();
 
 	@Before
 	public void setUp() throws Exception {
 		reset();
-		folder = tmp.getRoot();
-		server = new MediaServer(folder);
-		server.start();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	private Network freshNetwork() {
@@ -61,7 +43,7 @@ public class NetworkTest {
 
 	@Test
 	public void categoriesComeFromFullCategoryXml() throws Exception {
-		put(folder, S1 + "/full_category.xml", "<categories><category><id> 7 </id><display>Cars</display></category>"
+		media.put(S1 + "/full_category.xml", "<categories><category><id> 7 </id><display>Cars</display></category>"
 				+ "<category><id>8</id><display>Boats</display></category></categories>");
 		Network network = freshNetwork();
 		List<Category> categories = network.getCategories();
@@ -78,8 +60,8 @@ public class NetworkTest {
 		network.getCategories();
 		assertEquals(Network.ERROR_IO, network.getCategoriesError());
 
-		put(folder, S1 + "/full_category.xml", "<categories><category><id>7</id>");
-		put(folder, S2 + "/full_category.xml", "<categories><category><id>7</id>");
+		media.put(S1 + "/full_category.xml", "<categories><category><id>7</id>");
+		media.put(S2 + "/full_category.xml", "<categories><category><id>7</id>");
 		network = freshNetwork();
 		network.getCategories();
 		assertEquals(Network.ERROR_SAX, network.getCategoriesError());
@@ -91,10 +73,7 @@ public class NetworkTest {
 		network.getCategories();
 		assertEquals(Network.ERROR_MALFORMED_URL, network.getCategoriesError());
 
-		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-		for (int type : new int[] { ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE })
-			shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-					type, 0, true, NetworkInfo.State.DISCONNECTED));
+		disconnect();
 		network = freshNetwork();
 		network.getCategories();
 		assertEquals(Network.ERROR_NO_CONNECTION, network.getCategoriesError());
@@ -102,7 +81,7 @@ public class NetworkTest {
 
 	@Test
 	public void itemsFeedFailsOverToTheNextServer() throws Exception {
-		put(folder, S2 + "/allstraight.xml", FEED);
+		media.put(S2 + "/allstraight.xml", FEED);
 		Network network = freshNetwork();
 		List<Item> items = network.getItems("_new");
 		assertEquals(Network.ERROR_NONE, network.getItemsError("_new"));
@@ -119,18 +98,18 @@ public class NetworkTest {
 
 	@Test
 	public void itemsAreKeptForTwoHours() throws Exception {
-		put(folder, S1 + "/allstraight.xml", FEED);
+		media.put(S1 + "/allstraight.xml", FEED);
 		Network network = freshNetwork();
 		assertEquals(2, network.getItems("_popular").size());
-		new File(folder, "media.example/webmastercentral/allstraight.xml").delete();
+		new File(media.getRoot(), "media.example/webmastercentral/allstraight.xml").delete();
 		assertEquals(2, network.getItems("_popular").size());
 		assertEquals(Network.ERROR_NONE, network.getItemsError("_popular"));
 	}
 
 	@Test
 	public void malformedFeedOnEveryServerGivesSaxError() throws Exception {
-		put(folder, S1 + "/allstraight.xml", "<content><set>");
-		put(folder, S2 + "/allstraight.xml", "<content><set>");
+		media.put(S1 + "/allstraight.xml", "<content><set>");
+		media.put(S2 + "/allstraight.xml", "<content><set>");
 		Network network = freshNetwork();
 		network.getItems("_new");
 		assertEquals(Network.ERROR_SAX, network.getItemsError("_new"));
@@ -138,8 +117,8 @@ public class NetworkTest {
 
 	@Test
 	public void categoryFeedAndFreeSetUrls() throws Exception {
-		put(folder, S1 + "/full_linktocategory.xml?catid=a+b%26c", FEED);
-		put(folder, "http://media.example/webmastercentral/mobile/getSet?offset=0&max=100&id=free%2F1",
+		media.put(S1 + "/full_linktocategory.xml?catid=a+b%26c", FEED);
+		media.put("http://media.example/webmastercentral/mobile/getSet?offset=0&max=100&id=free%2F1",
 				"<contents><content id=\"f1\" title=\"Free\" thumbnail=\"/t/f1.png\" videoMedia=\"/v/f1.mp4\"/></contents>");
 		Network network = freshNetwork();
 		assertEquals(2, network.getItems("a b&c").size());

@@ -13,18 +13,14 @@ import com.ralrodor.android.common.AppCommons;
 import com.ralrodor.android.data.Category;
 import com.ralrodor.android.data.Item;
 import com.ralrodor.android.common.ThumbnailGalleryView;
+import com.ralrodor.android.host.MediaFolder;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import mediaserver.MediaServer;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -33,19 +29,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class CategoriesActivityTest {
 
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-	private MediaServer server;
+	public MediaFolder media = new MediaFolder();
 
 	@Before
 	public void setUp() throws Exception {
 		reset();
-		server = new MediaServer(tmp.getRoot());
-		server.start();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	static List<View> rows(android.app.Activity activity) {
@@ -71,10 +59,9 @@ public class CategoriesActivityTest {
 
 	@Test
 	public void signedInAtZeroCreditsSeesTheFreeCategoryFirstAndRowsOpenTheirGalleries() throws Exception {
-		File folder = tmp.getRoot();
-		put(folder, "http://media.example/webmastercentral/mobile/getSet?offset=0&max=100&id=free",
+		media.put("http://media.example/webmastercentral/mobile/getSet?offset=0&max=100&id=free",
 				"<contents><content id=\"f1\" title=\"Free one\" thumbnail=\"/t/f1.png\" videoMedia=\"/v/f1.mp4\"/></contents>");
-		put(folder, "http://media.example/webmastercentral/full_linktocategory.xml?catid=comedy",
+		media.put("http://media.example/webmastercentral/full_linktocategory.xml?catid=comedy",
 				"<content><set><id>c1</id><title>Funny</title><time>1:00</time><thumbnail>http://media.example/t/c1.png</thumbnail></set></content>");
 		CategoriesActivity categories = openSignedIn();
 		waitFor("rows", () -> rows(categories).size() == 5);

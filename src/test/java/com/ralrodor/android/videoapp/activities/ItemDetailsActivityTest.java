@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -19,17 +18,14 @@ import com.daldavik.aambilling.AdultAppMartBillingClient;
 import com.ralrodor.android.common.AppCommons;
 import com.ralrodor.android.common.DynamicButton;
 import com.ralrodor.android.common.Preferences;
+import com.ralrodor.android.host.MediaFolder;
 
-import java.io.File;
 import java.util.List;
-
-import mediaserver.MediaServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -39,25 +35,20 @@ import org.robolectric.shadows.ShadowToast;
 public class ItemDetailsActivityTest {
 
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-	private MediaServer server;
+	public MediaFolder media = new MediaFolder();
 
 	@Before
 	public void setUp() throws Exception {
 		reset();
-		File folder = tmp.getRoot();
-		server = new MediaServer(folder);
-		server.start();
-		put(folder, "http://media.example/webmastercentral/allstraight.xml", "<content><set><id>v1</id><title>City</title>"
+		media.put("http://media.example/webmastercentral/allstraight.xml", "<content><set><id>v1</id><title>City</title>"
 				+ "<time>12:30</time><thumbnail>http://media.example/t/v1.png</thumbnail></set></content>");
-		put(folder, "http://media.example/t/v1.png", png());
-		put(folder, "http://media.example/webmastercentral/mobile/getSet?offset=0&max=100&id=free",
+		media.put("http://media.example/t/v1.png", png());
+		media.put("http://media.example/webmastercentral/mobile/getSet?offset=0&max=100&id=free",
 				"<contents><content id=\"f1\" title=\"Free\" thumbnail=\"/t/v1.png\" videoMedia=\"/v/f1.mp4\"/></contents>");
 	}
 
 	@After
 	public void tearDown() {
-		server.stop();
 		AdultAppMartBillingClient.setCardPaymentsAllowed(false);
 	}
 

@@ -5,33 +5,25 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.widget.ImageView;
 
 import com.ralrodor.android.common.AppCommons;
 import com.ralrodor.android.common.ObservableScrollView;
 import com.ralrodor.android.data.Item;
+import com.ralrodor.android.host.MediaFolder;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import mediaserver.MediaServer;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class ItemsActivityTest {
@@ -39,21 +31,11 @@ public class ItemsActivityTest {
 	static final String S1 = "http://media.example/webmastercentral";
 
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-	private File folder;
-	private MediaServer server;
+	public MediaFolder media = new MediaFolder();
 
 	@Before
 	public void setUp() throws Exception {
 		reset();
-		folder = tmp.getRoot();
-		server = new MediaServer(folder);
-		server.start();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	/** A gallery opened from the main menu, as its button does. */
@@ -85,9 +67,9 @@ public class ItemsActivityTest {
 		for (int i = 0; i < 30; i++) {
 			feed.append("<set><id>v" + i + "</id><title>Video " + i + "</title><time>1:0" + (i % 10)
 					+ "</time><thumbnail>http://media.example/t/v" + i + ".png</thumbnail></set>");
-			put(folder, "http://media.example/t/v" + i + ".png", png());
+			media.put("http://media.example/t/v" + i + ".png", png());
 		}
-		put(folder, S1 + "/allstraight.xml", feed.append("</content>").toString());
+		media.put(S1 + "/allstraight.xml", feed.append("</content>").toString());
 
 		ItemsActivity items = open("ACTION_ITEMS_NEW");
 		waitFor("the first thumbnail", () -> thumbs(items).size() == 30 && loaded(thumbs(items).get(0)));
@@ -118,10 +100,7 @@ public class ItemsActivityTest {
 
 	@Test
 	public void noConnectionShowsTheConnectionError() {
-		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-		for (int type : new int[] { ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE })
-			shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-					type, 0, true, NetworkInfo.State.DISCONNECTED));
+		disconnect();
 		open("ACTION_ITEMS_NEW");
 		waitFor("the error dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals("No connection", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());

@@ -9,16 +9,14 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.ralrodor.android.host.MediaFolder;
+
 import java.io.File;
 import java.nio.file.Files;
 
-import mediaserver.MediaServer;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -30,25 +28,15 @@ public class MenuActivityTest {
 	static final String APP_INFO = "http://media.example/webmastercentral/mobile/getApplicationInformation";
 
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-	private File folder;
-	private MediaServer server;
+	public MediaFolder media = new MediaFolder();
 
 	@Before
 	public void setUp() throws Exception {
 		reset();
-		folder = tmp.getRoot();
-		server = new MediaServer(folder);
-		server.start();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	private void serveAppInfo(String adService, String build, String uri) throws Exception {
-		put(folder, APP_INFO, "<application><adServiceName>" + adService + "</adServiceName><adServiceAppId>42"
+		media.put(APP_INFO, "<application><adServiceName>" + adService + "</adServiceName><adServiceAppId>42"
 				+ "</adServiceAppId><appBuild>" + build + "</appBuild><appUri>" + uri + "</appUri></application>");
 	}
 
@@ -65,15 +53,14 @@ public class MenuActivityTest {
 		bannerStrip(start(new Intent(app(), MainMenuActivity.class)), com.reporo.android.ads.AdView.class);
 
 		serveAppInfo("admob", "1", "");
-		bannerStrip(start(new Intent(app(), SecondaryMenuActivity.class).setClassName(app(),
-				MainMenuActivity.class.getName())), com.google.ads.AdView.class);
+		bannerStrip(start(new Intent(app(), MainMenuActivity.class)), com.google.ads.AdView.class);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test
 	public void aNewerRemoteBuildIsOfferedDownloadedAndInstalled() throws Exception {
 		serveAppInfo("none", "2", "http://media.example/app/v2.apk");
-		put(folder, "http://media.example/app/v2.apk", "APK");
+		media.put("http://media.example/app/v2.apk", "APK");
 		MainMenuActivity menu = start(new Intent(app(), MainMenuActivity.class));
 		waitFor("the prompt", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
