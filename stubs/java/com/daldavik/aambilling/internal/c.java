@@ -13,7 +13,7 @@ final class c {
 	/** True when the item is the package or item being bought, the token the account's and the name given. */
 	boolean a(String itemId, String token, String name, boolean isTest) {
 		User user = CommonData.currentUser;
-		boolean knownItem = l.a(itemId) != null || (itemId != null && itemId.equals(CommonData.itemToken));
+		boolean knownItem = BillingActivity.access$12000(null, itemId) != null;
 		return knownItem && user != null && user.token.equals(token) && name != null && name.length() > 0;
 	}
 }
